@@ -11,9 +11,9 @@ import java.util.logging.Level;
 public abstract class LogFormatter extends Formatter {
 
     /** raw standard output */
-    public static final Level STDOUT = new RawLevel("STDOUT", Level.INFO.intValue());
+    private static final Level STDOUT = new RawLevel("STDOUT", Level.INFO.intValue());
     /** raw standard error */
-    public static final Level STDERR = new RawLevel("STDERR", Level.SEVERE.intValue());
+    private static final Level STDERR = new RawLevel("STDERR", Level.SEVERE.intValue());
 
     private static class RawLevel extends Level {
         RawLevel(String name, int value) {
