@@ -12,12 +12,12 @@ def getCountryFromLocale(locale) {
 }
 
 def isMessage(name) {
-    name != null && ResourceBundle.getBundle('groovy.rainmaker.logging.messages', Locale.ROOT, getClass().classLoader, ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT)).containsKey(name as String)
+    name != null && messagesToMap('').containsKey(name as String)
 }
 
 def message(language, name, Object... params) {
-    def bundle = ResourceBundle.getBundle('groovy.rainmaker.logging.messages', new Locale(language as String), getClass().classLoader, ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT))
-    bundle.containsKey(name as String) ? MessageFormat.format(bundle.getString(name as String), params) : name
+    def texts = messagesToMap(language)
+    texts.containsKey(name as String) ? MessageFormat.format(texts[name as String], params) : name
 }
 
 def messageForLater(name, Object... params) {
