@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.logging.ErrorManager;
 import java.util.logging.Formatter;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
@@ -48,9 +49,9 @@ public class LogFileHandler extends StreamHandler
 
   /**
    * SSSS pads milliseconds to four digits, so 45 ms gives 0045, which fits the four-digit group in
-   * the archive pattern. This instance is static and shared by every handler.
+   * the archive pattern. Each handler has its own instance, as SimpleDateFormat is not thread-safe.
    */
-  private final static SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss.SSSS");
+  private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss.SSSS");
 
   private String homedir;
   private String prefix;
@@ -83,8 +84,8 @@ public class LogFileHandler extends StreamHandler
    */
   public LogFileHandler()
   {
-    // Any failure during configuration is dropped here, so the handler can exist without an output
-    // stream.
+    // configure reports its own failures to the ErrorManager; the handler can then exist without an
+    // output stream.
     try
     {
       configure();
@@ -229,7 +230,7 @@ public class LogFileHandler extends StreamHandler
       {
         formatter = strFormatter.trim();
         // A formatter class that can't be loaded or instantiated throws to the outer catch, which
-        // skips the cleanup and setLogFile below and leaves no output stream.
+        // reports it, skips the cleanup and setLogFile below and leaves no output stream.
         ClassLoader cl = ClassLoader.getSystemClassLoader();
         Class formatterClass = cl.loadClass(formatter);
         setFormatter((Formatter) (formatterClass.newInstance()));
@@ -247,6 +248,7 @@ public class LogFileHandler extends StreamHandler
     }
     catch (Exception ex)
     {
+      reportError("LogFileHandler.configure: failed to configure", ex, ErrorManager.GENERIC_FAILURE);
     }
   }
 
@@ -261,14 +263,13 @@ public class LogFileHandler extends StreamHandler
       // listFiles returns null if the directory is missing or unreadable, and the resulting
       // exception ends the whole pass silently.
       File[] files = dir.listFiles();
-      // Every file in the directory is checked, not only names that match the pattern, and that
-      // includes the current log file.
+      // Only the current log file and the archives are checked; other files are left alone.
       for (File file : files)
       {
         long t = System.currentTimeMillis() - file.lastModified();
         // Age is truncated to whole days. With interval 30, a file 30.9 days old is kept, and it
         // is deleted once it is 31 full days old.
-        if (((t / 1000) / (24 * 60 * 60)) > interval)
+        if (isValidLogFile(file) && ((t / 1000) / (24 * 60 * 60)) > interval)
         {
           file.delete();
         }
@@ -297,15 +298,15 @@ public class LogFileHandler extends StreamHandler
 
       for (File file : files)
       {
-        // Files with the same lastModified share one key, so only the last one put can be reached
-        // through the map.
-        dateFileMap.put(Long.toString(file.lastModified()), file);
-        dates.add(Long.toString(file.lastModified()));
+        // The name follows the time in the key, so files with the same lastModified keep keys of
+        // their own.
+        dateFileMap.put(Long.toString(file.lastModified()) + file.getName(), file);
+        dates.add(Long.toString(file.lastModified()) + file.getName());
 
       }
 
       // Millisecond timestamps with the same number of digits sort as strings in numeric order, so
-      // the oldest come first.
+      // the oldest come first, and files of the same time by name.
       Collections.sort(dates);
 
       // Example: 7 archives with count 5 give diff 2, so the two oldest are deleted.
@@ -534,8 +535,9 @@ public class LogFileHandler extends StreamHandler
     // Flushing after each record makes current.length() reflect what has been written, and the
     // size check relies on that.
     super.flush();
-    // The test is >=, so reaching the limit exactly also triggers a roll.
-    if (current.length() >= limit)
+    // The test is >=, so reaching the limit exactly also triggers a roll. current is null when
+    // configure failed before opening the file, and then nothing was written.
+    if (current != null && current.length() >= limit)
     {
       setLogFile();
     }
@@ -631,10 +633,10 @@ public class LogFileHandler extends StreamHandler
         }
         catch (IOException io)
         {
-
+          success = false;
         }
-        // The original is deleted only when no IOException occurred. A failed run leaves the
-        // uncompressed archive in place, possibly next to a partial .gz.
+        // The original is deleted only when no IOException occurred, closing included. A failed
+        // run leaves the uncompressed archive in place, possibly next to a partial .gz.
         if (success)
         {
           fileToCompress.delete();

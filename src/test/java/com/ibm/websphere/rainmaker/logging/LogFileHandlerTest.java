@@ -1,6 +1,7 @@
 package com.ibm.websphere.rainmaker.logging;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -115,18 +116,18 @@ class LogFileHandlerTest {
             archive.createNewFile();
             archive.setLastModified(now - (5 - i) * hour);
         }
-        File old = dir.resolve("old.txt").toFile();
-        old.createNewFile();
-        old.setLastModified(now - 40 * 24 * hour);
-        File recent = dir.resolve("recent.txt").toFile();
-        recent.createNewFile();
-        recent.setLastModified(now - 10 * 24 * hour);
+        File stale = dir.resolve("app.log").toFile();
+        Files.writeString(stale.toPath(), "stale");
+        stale.setLastModified(now - 40 * 24 * hour);
+        File other = dir.resolve("other.txt").toFile();
+        other.createNewFile();
+        other.setLastModified(now - 40 * 24 * hour);
 
         configureInDir(HANDLER + ".count=2", HANDLER + ".interval=30");
 
         assertEquals(List.of("app_2026.01.03_10.00.00.0000.log", "app_2026.01.04_10.00.00.0000.log"), archives());
-        assertFalse(old.exists());
-        assertTrue(recent.exists());
+        assertEquals("", Files.readString(stale.toPath()));
+        assertTrue(other.exists());
     }
 
     @Test
@@ -151,5 +152,8 @@ class LogFileHandlerTest {
 
         assertTrue(handler.getFormatter() instanceof LooksLikeWASFormatter);
         assertTrue(Files.readString(dir.resolve("app.log")).startsWith(BANNER));
+
+        configureInDir(HANDLER + ".formatter=no.such.Formatter");
+        assertDoesNotThrow(() -> Logger.getLogger("job6").info("lost"));
     }
 }
