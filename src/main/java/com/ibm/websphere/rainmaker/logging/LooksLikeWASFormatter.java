@@ -598,7 +598,7 @@ public class LooksLikeWASFormatter extends LogFormatter
         for( int i=0; i<parameters.length; i++ )
         {
           b.append( " " );
-          b.append(parameters[i].toString());
+          b.append(parameters[i]);
         }        
         return key + b.toString();
       }
@@ -606,8 +606,8 @@ public class LooksLikeWASFormatter extends LogFormatter
     }
     catch ( Exception ex )
     {
-      // Any exception, such as a pattern MessageFormat rejects or a null parameter, returns the
-      // raw record message with no bundle lookup, key or parameters.
+      // Any exception, such as a pattern MessageFormat rejects, returns the raw record message with
+      // no bundle lookup, key or parameters.
       return record.getMessage();
     }
   }
