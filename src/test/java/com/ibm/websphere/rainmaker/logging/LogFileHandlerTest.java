@@ -114,7 +114,7 @@ class LogFileHandlerTest {
         for (int i = 1; i <= 4; i++) {
             File archive = dir.resolve("app_2026.01.0" + i + "_10.00.00.0000.log").toFile();
             archive.createNewFile();
-            archive.setLastModified(now - (5 - i) * hour);
+            archive.setLastModified(now - 10 * 24 * hour - (5 - i) * hour);
         }
         File stale = dir.resolve("app.log").toFile();
         Files.writeString(stale.toPath(), "stale");
