@@ -63,11 +63,11 @@ class LogFileHandlerTest {
     @Test
     void writesUnderHomedirOrTheContextsLogsDir() throws IOException {
         configureInDir();
-        Logger.getLogger("job1").info("in homedir");
+        Logger.getLogger("writer").info("in homedir");
         assertTrue(Files.readString(dir.resolve("app.log")).contains("in homedir"));
 
         configure(HANDLER + ".prefix=ctxlog");
-        Logger.getLogger("job1").info("in logsDir");
+        Logger.getLogger("writer").info("in logsDir");
         Path file = Path.of(GlobalContext.zget("/config/rainmaker/logsDir").toString(), "ctxlog", "ctxlog.log");
         assertTrue(Files.readString(file).contains("in logsDir"));
     }
@@ -75,7 +75,7 @@ class LogFileHandlerTest {
     @Test
     void rollsAtTheLimitAndStartsANewFileWithTheHead() throws IOException {
         configureInDir(HANDLER + ".limit=2000", HANDLER + ".formatter=" + FORMATTER);
-        Logger log = Logger.getLogger("job2");
+        Logger log = Logger.getLogger("roller");
         for (int i = 0; i < 100 && archives().isEmpty(); i++) {
             log.info("record " + i);
         }
@@ -94,7 +94,7 @@ class LogFileHandlerTest {
     @Test
     void compressesRolledFiles() throws Exception {
         configureInDir(HANDLER + ".limit=1", HANDLER + ".compress=true");
-        Logger.getLogger("job3").info("to be compressed");
+        Logger.getLogger("compressor").info("to be compressed");
 
         for (int i = 0; i < 100 && !(archives().size() == 1 && archives().get(0).endsWith(".gz")); i++) {
             Thread.sleep(50);
@@ -148,12 +148,12 @@ class LogFileHandlerTest {
     @Test
     void usesTheConfiguredFormatter() throws IOException {
         LogFileHandler handler = configureInDir(HANDLER + ".formatter=" + FORMATTER);
-        Logger.getLogger("job6").info("formatted");
+        Logger.getLogger("formatted").info("formatted");
 
         assertTrue(handler.getFormatter() instanceof LooksLikeWASFormatter);
         assertTrue(Files.readString(dir.resolve("app.log")).startsWith(BANNER));
 
         configureInDir(HANDLER + ".formatter=no.such.Formatter");
-        assertDoesNotThrow(() -> Logger.getLogger("job6").info("lost"));
+        assertDoesNotThrow(() -> Logger.getLogger("formatted").info("lost"));
     }
 }

@@ -87,7 +87,7 @@ class LooksLikeWASFormatterTest {
     @Test
     void compactShowsTheShortClassName() throws IOException {
         configure("compact=true", "dateFormat=", "threadLen=0", "classLen=16");
-        Logger log = Logger.getLogger("job8");
+        Logger log = Logger.getLogger("compact");
         log.logp(Level.INFO, "a/b/Handler.groovy", "run", "script");
         log.logp(Level.INFO, "org.demo.Source", "work", "class");
 
@@ -97,34 +97,34 @@ class LooksLikeWASFormatterTest {
     @Test
     void formatsMessagesFromTheBundleAndParameters() throws IOException {
         configure("showKey=true", "dateFormat=", "threadLen=0", "classLen=0");
-        log("job9", Level.INFO, "greet", "Bob");
-        log("job9", Level.INFO, "Saved", 3, "ok");
-        log("job9", Level.INFO, "Total {0}", 7);
+        log("messages", Level.INFO, "greet", "Bob");
+        log("messages", Level.INFO, "Saved", 3, "ok");
+        log("messages", Level.INFO, "Total {0}", 7);
         assertEquals(List.of("I S m greet Hello Bob", "I S m Saved 3 ok", "I S m Total 7"), lines());
 
         configure("useResource=false", "fmtMsg=false", "dateFormat=", "threadLen=0", "classLen=0");
-        log("job9", Level.INFO, "greet", "Bob");
-        log("job9", Level.INFO, "Total {0}", 7);
+        log("messages", Level.INFO, "greet", "Bob");
+        log("messages", Level.INFO, "Total {0}", 7);
         assertEquals(List.of("I S m greet Bob", "I S m Total {0} 7"), lines());
     }
 
     @Test
     void mapsLevelsToCodes() throws IOException {
         configure("dateFormat=", "threadLen=0", "classLen=0");
-        log("job10", Level.SEVERE, "e");
-        log("job10", Level.WARNING, "w");
-        log("job10", Level.INFO, "i");
-        log("job10", Level.CONFIG, "c");
-        log("job10", Level.FINE, "f");
+        log("levels", Level.SEVERE, "e");
+        log("levels", Level.WARNING, "w");
+        log("levels", Level.INFO, "i");
+        log("levels", Level.CONFIG, "c");
+        log("levels", Level.FINE, "f");
         log("SystemOut", Level.FINE, "out");
         log("SystemErr", Level.FINE, "err");
-        log("job10", Level.FINER, "Entry");
-        log("job10", Level.FINER, "Exit");
-        log("job10", Level.FINER, "finer");
-        log("job10", Level.FINEST, "finest");
-        log("job10", Level.parse("STDOUT"), "stdout");
-        log("job10", Level.parse("STDERR"), "stderr");
-        log("job10", Level.parse("1100"), "other");
+        log("levels", Level.FINER, "Entry");
+        log("levels", Level.FINER, "Exit");
+        log("levels", Level.FINER, "finer");
+        log("levels", Level.FINEST, "finest");
+        log("levels", Level.parse("STDOUT"), "stdout");
+        log("levels", Level.parse("STDERR"), "stderr");
+        log("levels", Level.parse("1100"), "other");
 
         assertEquals(List.of("E S m e", "W S m w", "I S m i", "C S m c", "1 S m f", "O S m out", "R S m err",
                 "> S m Entry", "< S m Exit", "2 S m finer", "3 S m finest", "O S m stdout", "R S m stderr",
@@ -134,7 +134,7 @@ class LooksLikeWASFormatterTest {
     @Test
     void headShowsTheEnvironmentAndTheTraceSpecification() throws IOException {
         configure();
-        Logger.getLogger("job11").info("after the head");
+        Logger.getLogger("head").info("after the head");
 
         String file = Files.readString(dir.resolve("rainmaker.log"));
         assertTrue(file.startsWith(BANNER));
