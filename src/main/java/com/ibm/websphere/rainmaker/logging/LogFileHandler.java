@@ -176,8 +176,7 @@ public class LogFileHandler extends StreamHandler
       {
         try
         {
-          int intLimit = Integer.parseInt(strLimit.trim());
-          this.limit = intLimit;
+          this.limit = Integer.parseInt(strLimit.trim());
         }
         catch (Exception ex)
         {
@@ -197,8 +196,7 @@ public class LogFileHandler extends StreamHandler
       {
         try
         {
-          int intInterval = Integer.parseInt(strIntervals.trim());
-          this.interval = intInterval;
+          this.interval = Integer.parseInt(strIntervals.trim());
         }
         catch (Exception ex)
         {
@@ -216,8 +214,7 @@ public class LogFileHandler extends StreamHandler
       {
         try
         {
-          int intCount = Integer.parseInt(strCount.trim());
-          this.count = intCount;
+          this.count = Integer.parseInt(strCount.trim());
         }
         catch (Exception ex)
         {
