@@ -591,7 +591,6 @@ public class LooksLikeWASFormatter extends LogFormatter
         return key + MessageFormat.format( format, parameters );
       } else {
         StringBuilder b = new StringBuilder();
-        b = new StringBuilder();
 
         b.append( format );
         // Example: message "Saved" with parameters 3 and "ok" gives "Saved 3 ok".
